@@ -1,9 +1,9 @@
 package com.rj.rj2048.ui.activity
 
 import android.os.Bundle
-import ce.h_2
 import com.google.android.gms.ads.AdView
 import com.jansir.library.base.BaseActivity
+import com.orhanobut.hawk.Hawk
 import com.rj.rj2048.R
 import com.rj.rj2048.ext.AdInitEvent
 import com.rj.rj2048.ext.LanguageChangeEvent
@@ -28,7 +28,7 @@ class GameActivity : BaseActivity() {
     private fun load() {
         view.game.aGrid.cancelAnimations()
         // The key includes the cell size, so each board size keeps its own saved game.
-        val backup = h_2.h<GameBackUp>("GameBackUp${GameData.cellSize}", null)
+        val backup = Hawk.get<GameBackUp>("GameBackUp${GameData.cellSize}", null)
         if (backup != null) {
             view.game.score = backup.score
             view.game.gameState = backup.gameState
@@ -90,7 +90,7 @@ class GameActivity : BaseActivity() {
                 }
             }
         }
-        h_2.k("GameBackUp${GameData.cellSize}", backup)
+        Hawk.put("GameBackUp${GameData.cellSize}", backup)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.graphics.Color
 import android.os.Bundle
+import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -97,7 +98,7 @@ class SelectModeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             // blends the two ARGB ints over 1000 ms, from the light to the dark background for
             // page 1 and back for page 0.
             val colorAnim: ObjectAnimator = ObjectAnimator.ofObject(
-                findViewById(R.id.main),
+                findViewById<View>(R.id.main),
                 "backgroundColor",
                 ArgbEvaluator(),
                 Color.parseColor("#38264a"),
@@ -113,7 +114,7 @@ class SelectModeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             GameData.type = 1
 
             val colorAnim: ObjectAnimator = ObjectAnimator.ofObject(
-                findViewById(R.id.main),
+                findViewById<View>(R.id.main),
                 "backgroundColor",
                 ArgbEvaluator(),
                 Color.parseColor("#fbf8ef"),
@@ -197,7 +198,7 @@ class SelectModeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             collectEvent("start_game_size${GameData.cellSize}")
             when (GameData.type) {
                 0 -> collectEvent("game_native_theme")
-                else -> collectEvent("game_native_theme")
+                else -> collectEvent("game_color_theme")
             }
             XStarter.startActivity<GameActivity>(this)
         }

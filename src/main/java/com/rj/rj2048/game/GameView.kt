@@ -1,0 +1,93 @@
+package com.rj.rj2048.game
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.os.SystemClock
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import com.rj.rj2048.R
+import com.rj.rj2048.model.GameData
+import com.rj.rj2048.ui.activity.GameActivity
+import com.rj.rj2048.ui.widget.SettingPopupView
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * The board: the score and a Settings control above the cells, in the theme of GameData.type.
+ * A swipe moves the tiles.
+ */
+class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+    val game = Game(this)
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
+    private val settings = RectF()
+    private var downX = 0f
+    private var downY = 0f
+
+    override fun onDraw(canvas: Canvas) {
+        val dark = GameData.type == 1
+        val header = height / 8f
+        val side = min(width.toFloat(), height - header)
+        val cell = side / game.size
+        val left = (width - side) / 2
+        val progress = min(1f, (SystemClock.uptimeMillis() - game.aGrid.start) / 150f)
+        val textColor = if (dark) Color.WHITE else resources.getColor(R.color.F776E65, null)
+        canvas.drawColor(if (dark) Color.parseColor("#38264a") else Color.parseColor("#fbf8ef"))
+        paint.color = textColor
+        paint.textSize = header / 3
+        canvas.drawText(context.getString(R.string.score, game.score), width / 3f, header / 2, paint)
+        canvas.drawText(context.getString(R.string.settings), width * 5 / 6f, header / 2, paint)
+        settings.set(width * 2 / 3f, 0f, width.toFloat(), header)
+        paint.color = if (dark) 0x33ffffff else Color.parseColor("#cdc1b4")
+        for (x in 0 until game.size) for (y in 0 until game.size) {
+            canvas.drawRoundRect(left + y * cell + 4, header + x * cell + 4, left + (y + 1) * cell - 4, header + (x + 1) * cell - 4, 8f, 8f, paint)
+        }
+        game.grid?.field?.forEach { row ->
+            row.forEach { tile ->
+                if (tile != null) {
+                    // A moved tile slides from where it was; a new one grows in its cell.
+                    val from = game.aGrid.moves[tile] ?: tile
+                    val grow = if (game.aGrid.moves.containsKey(tile) && from == tile) progress else 1f
+                    val cx = left + (from.y + (tile.y - from.y) * progress + 0.5f) * cell
+                    val cy = header + (from.x + (tile.x - from.x) * progress + 0.5f) * cell
+                    val half = (cell / 2 - 4) * grow
+                    val level = Integer.numberOfTrailingZeros(tile.value)
+                    paint.color = Color.HSVToColor(floatArrayOf(level * 37f % 360, if (dark) 0.75f else 0.35f, if (dark) 0.5f else 0.97f))
+                    canvas.drawRoundRect(cx - half, cy - half, cx + half, cy + half, 8f, 8f, paint)
+                    paint.color = textColor
+                    paint.textSize = cell * 0.8f / max(2, tile.value.toString().length) * grow
+                    canvas.drawText(tile.value.toString(), cx, cy - (paint.descent() + paint.ascent()) / 2, paint)
+                }
+            }
+        }
+        if (game.aGrid.moves.isNotEmpty()) if (progress < 1) invalidate() else game.aGrid.cancelAnimations()
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downX = event.x
+                downY = event.y
+            }
+            MotionEvent.ACTION_UP -> {
+                val dx = event.x - downX
+                val dy = event.y - downY
+                when {
+                    max(abs(dx), abs(dy)) < width / 10f -> if (settings.contains(event.x, event.y)) {
+                        val activity = context as GameActivity
+                        activity.pop = SettingPopupView(activity).apply { show() }
+                    }
+                    abs(dx) > abs(dy) -> game.move(if (dx > 0) 1 else 3)
+                    else -> game.move(if (dy > 0) 2 else 0)
+                }
+            }
+        }
+        return true
+    }
+}

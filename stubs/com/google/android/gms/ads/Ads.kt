@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
-import android.view.View
+import android.widget.FrameLayout
 
 object MobileAds {
     /** Reports the initialisation finished on the main thread, as the service does once it is ready. */
@@ -23,7 +23,7 @@ class AdRequest private constructor() {
     }
 }
 
-class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     fun loadAd(request: AdRequest) {
         Log.i("AdView", "banner requested, no ad network")
     }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.RectF
 import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -25,7 +24,6 @@ import kotlin.math.min
 class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val game = Game(this)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
-    private val settings = RectF()
     private var downX = 0f
     private var downY = 0f
 
@@ -42,7 +40,6 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         paint.textSize = header / 3
         canvas.drawText(context.getString(R.string.score, game.score), width / 3f, header / 2, paint)
         canvas.drawText(context.getString(R.string.settings), width * 5 / 6f, header / 2, paint)
-        settings.set(width * 2 / 3f, 0f, width.toFloat(), header)
         paint.color = if (dark) 0x33ffffff else Color.parseColor("#cdc1b4")
         for (x in 0 until game.size) for (y in 0 until game.size) {
             canvas.drawRoundRect(left + y * cell + 4, header + x * cell + 4, left + (y + 1) * cell - 4, header + (x + 1) * cell - 4, 8f, 8f, paint)
@@ -79,7 +76,7 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
                 val dx = event.x - downX
                 val dy = event.y - downY
                 when {
-                    max(abs(dx), abs(dy)) < width / 10f -> if (settings.contains(event.x, event.y)) {
+                    max(abs(dx), abs(dy)) < width / 10f -> if (event.x > width * 2 / 3f && event.y < height / 8f) {
                         val activity = context as GameActivity
                         activity.pop = SettingPopupView(activity).apply { show() }
                     }

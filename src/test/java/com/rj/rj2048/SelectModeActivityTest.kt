@@ -2,9 +2,9 @@ package com.rj.rj2048
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.orhanobut.hawk.Hawk
@@ -13,8 +13,6 @@ import com.rj.rj2048.model.GameBackUp
 import com.rj.rj2048.model.GameData
 import com.rj.rj2048.ui.activity.GameActivity
 import com.rj.rj2048.ui.activity.SelectModeActivity
-import com.rj.rj2048.ui.fragment.ColorThemeFragment
-import com.rj.rj2048.ui.widget.HintPopupView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,70 +33,63 @@ class SelectModeActivityTest {
     @After
     fun unregister() = EventBus.getDefault().unregister(activity)
 
-    private fun dot(i: Int) =
-        shadowOf((activity.findViewById<LinearLayout>(R.id.dots_layout).getChildAt(i) as ImageView).drawable).createdFromResId
-
-    private fun assertPage(title: Int, color: Int, current: Int, background: String, type: Int) {
+    private fun assertPage(title: Int, color: Int, current: Int, background: String) {
         shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(1100))
         val view = activity.findViewById<TextView>(R.id.nativeTheme)
         assertEquals(activity.getString(title), view.text)
         assertEquals(activity.getColor(color), view.currentTextColor)
-        assertEquals(R.drawable.ic_circle_dot, dot(current))
-        assertEquals(R.drawable.ic_circle_dot_uncheck, dot(1 - current))
-        assertEquals(Color.parseColor(background), (activity.findViewById<ViewGroup>(R.id.main).background as ColorDrawable).color)
-        assertEquals(type, GameData.type)
+        val dots = activity.findViewById<ViewGroup>(R.id.dots_layout)
+        assertEquals(R.drawable.ic_circle_dot, shadowOf((dots.getChildAt(current) as ImageView).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_circle_dot_uncheck, shadowOf((dots.getChildAt(1 - current) as ImageView).drawable).createdFromResId)
+        assertEquals(Color.parseColor(background), (activity.findViewById<View>(R.id.main).background as ColorDrawable).color)
+        assertEquals(current, GameData.type)
     }
 
     // Butterknife takes one click a frame: idling lets the next one through.
-    private fun click(view: android.view.View) = view.performClick().also { shadowOf(activity.mainLooper).idle() }
-
-    private fun popup() = (activity.window.decorView as ViewGroup).let { it.getChildAt(it.childCount - 1) }
+    private fun click(id: Int) = activity.findViewById<View>(id).performClick().also { shadowOf(activity.mainLooper).idle() }
 
     private fun assertGameStarted() =
         assertEquals(GameActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
     @Test
     fun swipingBetweenThemes() {
-        assertPage(R.string.NativeTheme, R.color.F776E65, 0, "#fbf8ef", 0)
+        assertPage(R.string.NativeTheme, R.color.F776E65, 0, "#fbf8ef")
         pager.currentItem = 1
-        assertPage(R.string.ColorTheme, R.color.white, 1, "#38264a", 1)
+        assertPage(R.string.ColorTheme, R.color.white, 1, "#38264a")
         pager.currentItem = 0
-        assertPage(R.string.NativeTheme, R.color.F776E65, 0, "#fbf8ef", 0)
+        assertPage(R.string.NativeTheme, R.color.F776E65, 0, "#fbf8ef")
     }
 
     @Test
     fun startWithoutSaveOpensTheGameInTheChosenSize() {
         pager.currentItem = 1
-        val sizes = activity.supportFragmentManager.fragments.first { it is ColorThemeFragment }.view as ViewPager
+        val sizes = activity.supportFragmentManager.fragments[1].view as ViewPager
         assertEquals(4, sizes.adapter!!.count)
         sizes.currentItem = 3
         ShadowLog.clear()
-        click(activity.findViewById(R.id.mLinearStart))
+        click(R.id.mLinearStart)
         assertEquals(8, GameData.cellSize)
-        assertEquals(listOf("click_start_game", "start_game_size8", "game_color_theme"),
-            ShadowLog.getLogsForTag("collectEvent").map { it.msg })
+        assertEquals("[click_start_game, start_game_size8, game_color_theme]", "${ShadowLog.getLogsForTag("collectEvent").map { it.msg }}")
         assertGameStarted()
     }
 
     @Test
     fun startWithSaveAsksWhetherToDropIt() {
-        GameData.cellSize = 4
         Hawk.put("GameBackUp4", GameBackUp())
-        click(activity.findViewById(R.id.mLinearStart))
-        val hint = popup() as HintPopupView
-        assertEquals(activity.getString(R.string.dialog_hint_start_newgame), hint.findViewById<TextView>(R.id.message).text)
-        hint.findViewById<TextView>(R.id.no).performClick()
+        click(R.id.mLinearStart)
+        assertEquals(activity.getString(R.string.dialog_hint_start_newgame), activity.findViewById<TextView>(R.id.message).text)
+        click(R.id.no)
         assertTrue(Hawk.contains("GameBackUp4"))
         assertGameStarted()
-        click(activity.findViewById(R.id.mLinearStart))
-        popup().findViewById<TextView>(R.id.yes).performClick()
+        click(R.id.mLinearStart)
+        click(R.id.yes)
         assertTrue(!Hawk.contains("GameBackUp4") && Hawk.get<Int>("gameTime") == 1)
         assertGameStarted()
     }
 
     @Test
     fun backFinishes() {
-        click(activity.findViewById(R.id.back))
+        click(R.id.back)
         assertTrue(activity.isFinishing)
     }
 

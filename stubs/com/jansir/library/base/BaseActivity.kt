@@ -18,13 +18,10 @@ abstract class BaseActivity : FragmentActivity() {
         ButterKnife.bind(this)
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun <T : Fragment> findFragment(clazz: Class<T>): T = supportFragmentManager.fragments.first { it.javaClass == clazz } as T
 
-    @Deprecated("Routed to onBackPressedSupport")
     override fun onBackPressed() = onBackPressedSupport()
 
-    @Suppress("DEPRECATION")
     open fun onBackPressedSupport() = super.onBackPressed()
 }
 

@@ -11,21 +11,15 @@ import android.util.Log
 import android.widget.FrameLayout
 
 object MobileAds {
-    /** Reports the initialisation finished on the main thread, as the service does once it is ready. */
+    // Reports the service ready once the main thread is free.
     fun initialize(context: Context, listener: () -> Unit) {
         Handler(Looper.getMainLooper()).post(listener)
     }
 }
 
-class AdRequest private constructor() {
-    class Builder {
-        fun build() = AdRequest()
-    }
-}
-
 class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    fun loadAd(request: AdRequest) {
-        Log.i("AdView", "banner requested, no ad network")
+    fun loadAd() {
+        Log.i("AdView", "no ad network")
     }
 }
 
@@ -33,7 +27,7 @@ class RewardedAd private constructor() {
     fun show(activity: Activity, onRewarded: () -> Unit) = onRewarded()
 
     companion object {
-        /** Hands the callback null: no rewarded ad ever fills. */
-        fun load(context: Context, request: AdRequest, callback: (RewardedAd?) -> Unit) = callback(null)
+        // No rewarded ad ever fills.
+        fun load(context: Context, callback: (RewardedAd?) -> Unit) = callback(null)
     }
 }

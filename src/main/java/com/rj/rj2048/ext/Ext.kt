@@ -4,7 +4,6 @@ import android.app.Activity
 import android.util.Log
 import android.view.View
 import android.widget.TextView
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.RewardedAd
 import com.rj.rj2048.R
@@ -15,7 +14,7 @@ class AdInitEvent
 class LanguageChangeEvent
 
 fun initAdView(adView: AdView) {
-    adView.loadAd(AdRequest.Builder().build())
+    adView.loadAd()
 }
 
 fun Activity.showHintDialog(title: String, message: String, okCall: () -> Unit, noCall: () -> Unit) {
@@ -26,9 +25,7 @@ fun Activity.showHintDialog(title: String, message: String, okCall: () -> Unit, 
  * Runs [call] once the reward is earned, or at once when no ad can be had.
  */
 fun Activity.showRewardedAd(call: () -> Unit) {
-    RewardedAd.load(this, AdRequest.Builder().build()) { ad ->
-        if (ad == null) call() else ad.show(this, call)
-    }
+    RewardedAd.load(this) { ad -> ad?.show(this, call) ?: call() }
 }
 
 fun View.showRewardedAd(activity: Activity, call: () -> Unit) = activity.showRewardedAd(call)

@@ -16,11 +16,9 @@ class Grid(size: Int) {
     val undoQueue = ArrayList<Pair<Long, Array<Array<Tile?>>>>()
 }
 
-/**
- * The tiles of the last move, each with the tile it slid from, or null where it appears.
- */
+// The tiles of the last move, each with the tile it slid from.
 class AnimationGrid {
-    val moves = HashMap<Tile, Tile?>()
+    val moves = HashMap<Tile, Tile>()
     var start = 0L
 
     fun cancelAnimations() = moves.clear()
@@ -45,7 +43,6 @@ class Game(private val view: GameView) {
         gameState = 0
         aGrid.cancelAnimations()
         repeat(2) { addTile() }
-        aGrid.start = SystemClock.uptimeMillis()
         view.invalidate()
     }
 
@@ -53,13 +50,10 @@ class Game(private val view: GameView) {
         val field = grid!!.field
         val empty = field.indices.flatMap { x -> field.indices.filter { field[x][it] == null }.map { x to it } }
         val (x, y) = empty.randomOrNull() ?: return
-        field[x][y] = Tile(x, y, if (Random.nextInt(10) == 0) 4 else 2).also { aGrid.moves[it] = null }
+        field[x][y] = Tile(x, y, if (Random.nextInt(10) == 0) 4 else 2)
     }
 
-    /**
-     * Slides all tiles towards [direction] (0 up, 1 right, 2 down, 3 left), merging each pair of equal
-     * neighbours once.
-     */
+    // Slides all tiles towards direction 0 up, 1 right, 2 down or 3 left; a tile merges once a move.
     fun move(direction: Int) {
         val grid = grid ?: return
         val field = grid.field
@@ -91,7 +85,6 @@ class Game(private val view: GameView) {
                 i += if (merge) 2 else 1
             }
         }
-        val activity = view.context as Activity
         if (moved) {
             grid.undoQueue.add(scoreBefore to before)
             if (grid.undoQueue.size > 10) grid.undoQueue.removeAt(0)
@@ -99,12 +92,12 @@ class Game(private val view: GameView) {
             aGrid.start = SystemClock.uptimeMillis()
             if (gameState == 0 && field.any { row -> row.any { it?.value == 2048 } }) {
                 gameState = 1
-                GameWonPopupView(activity, score, {}, ::newGame).show()
+                GameWonPopupView(view.context as Activity, score, {}, ::newGame).show()
             }
         } else {
             aGrid.cancelAnimations()
         }
-        if (!canMove(field)) GameOverPopupView(activity, score, ::newGame, ::undo).show()
+        if (!canMove(field)) GameOverPopupView(view.context as Activity, score, ::newGame, ::undo).show()
         view.invalidate()
     }
 

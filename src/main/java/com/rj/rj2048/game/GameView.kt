@@ -17,10 +17,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-/**
- * The board: the score and a Settings control above the cells, in the theme of GameData.type.
- * A swipe moves the tiles.
- */
+// The board, with the score and a Settings control above it; a swipe moves the tiles.
 class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val game = Game(this)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
@@ -35,32 +32,24 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         val left = (width - side) / 2
         val progress = min(1f, (SystemClock.uptimeMillis() - game.aGrid.start) / 150f)
         val textColor = if (dark) Color.WHITE else resources.getColor(R.color.F776E65, null)
-        canvas.drawColor(if (dark) Color.parseColor("#38264a") else Color.parseColor("#fbf8ef"))
+        canvas.drawColor(if (dark) 0xff38264a.toInt() else 0xfffbf8ef.toInt())
         paint.color = textColor
         paint.textSize = header / 3
         canvas.drawText(context.getString(R.string.score, game.score), width / 3f, header / 2, paint)
         canvas.drawText(context.getString(R.string.settings), width * 5 / 6f, header / 2, paint)
-        paint.color = if (dark) 0x33ffffff else Color.parseColor("#cdc1b4")
-        for (x in 0 until game.size) for (y in 0 until game.size) {
-            canvas.drawRoundRect(left + y * cell + 4, header + x * cell + 4, left + (y + 1) * cell - 4, header + (x + 1) * cell - 4, 8f, 8f, paint)
-        }
-        game.grid?.field?.forEach { row ->
-            row.forEach { tile ->
-                if (tile != null) {
-                    // A moved tile slides from where it was; a new one grows in its cell.
-                    val from = game.aGrid.moves[tile] ?: tile
-                    val grow = if (game.aGrid.moves.containsKey(tile) && from == tile) progress else 1f
-                    val cx = left + (from.y + (tile.y - from.y) * progress + 0.5f) * cell
-                    val cy = header + (from.x + (tile.x - from.x) * progress + 0.5f) * cell
-                    val half = (cell / 2 - 4) * grow
-                    val level = Integer.numberOfTrailingZeros(tile.value)
-                    paint.color = Color.HSVToColor(floatArrayOf(level * 37f % 360, if (dark) 0.75f else 0.35f, if (dark) 0.5f else 0.97f))
-                    canvas.drawRoundRect(cx - half, cy - half, cx + half, cy + half, 8f, 8f, paint)
-                    paint.color = textColor
-                    paint.textSize = cell * 0.8f / max(2, tile.value.toString().length) * grow
-                    canvas.drawText(tile.value.toString(), cx, cy - (paint.descent() + paint.ascent()) / 2, paint)
-                }
-            }
+        paint.color = if (dark) 0x33ffffff else 0xffcdc1b4.toInt()
+        canvas.drawRect(left, header, left + side, header + side, paint)
+        for (tile in game.grid!!.field.flatMap { it.filterNotNull() }) {
+            val from = game.aGrid.moves[tile] ?: tile
+            val x = left + (from.y + (tile.y - from.y) * progress + 0.5f) * cell
+            val y = header + (from.x + (tile.x - from.x) * progress + 0.5f) * cell
+            val half = cell / 2 - 4
+            val level = Integer.numberOfTrailingZeros(tile.value)
+            paint.color = Color.HSVToColor(floatArrayOf(level * 37f % 360, if (dark) 0.75f else 0.35f, if (dark) 0.5f else 0.97f))
+            canvas.drawRect(x - half, y - half, x + half, y + half, paint)
+            paint.color = textColor
+            paint.textSize = cell * 0.8f / max(2, tile.value.toString().length)
+            canvas.drawText(tile.value.toString(), x, y - (paint.descent() + paint.ascent()) / 2, paint)
         }
         if (game.aGrid.moves.isNotEmpty()) if (progress < 1) invalidate() else game.aGrid.cancelAnimations()
     }

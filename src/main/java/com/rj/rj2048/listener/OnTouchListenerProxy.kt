@@ -1,15 +1,11 @@
 package com.rj.rj2048.listener
 
-import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
 
-/**
- * Dims the pressed view as feedback and returns false, so the click still goes through.
- */
+// Dims the pressed view and lets the click through.
 class OnTouchListenerProxy : View.OnTouchListener {
 
-    @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> v.alpha = 0.6f

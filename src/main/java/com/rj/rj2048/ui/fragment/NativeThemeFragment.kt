@@ -11,9 +11,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.rj.rj2048.R
 
-/**
- * The native theme's page: a chooser of the board size, whose current page is [position].
- */
+// The native theme's page: a board-size chooser whose current page is position.
 open class NativeThemeFragment : Fragment() {
     var position = 0
     protected open val textColor = R.color.F776E65
@@ -25,15 +23,12 @@ open class NativeThemeFragment : Fragment() {
 
                 override fun isViewFromObject(view: View, item: Any) = view == item
 
-                override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                    val size = listOf(4, 5, 6, 8)[position]
-                    return TextView(context).apply {
-                        text = "$size × $size"
-                        textSize = 48f
-                        gravity = Gravity.CENTER
-                        setTextColor(resources.getColor(textColor, null))
-                        container.addView(this)
-                    }
+                override fun instantiateItem(container: ViewGroup, position: Int) = TextView(context).apply {
+                    text = listOf("4 × 4", "5 × 5", "6 × 6", "8 × 8")[position]
+                    textSize = 48f
+                    gravity = Gravity.CENTER
+                    setTextColor(resources.getColor(textColor, null))
+                    container.addView(this)
                 }
 
                 override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)

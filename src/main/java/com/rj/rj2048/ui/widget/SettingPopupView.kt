@@ -6,7 +6,6 @@ import android.widget.Button
 import com.lxj.xpopup.core.CenterPopupView
 import com.rj.rj2048.R
 import com.rj.rj2048.ext.LanguageChangeEvent
-import com.rj.rj2048.listener.OnTouchListenerProxy
 import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 
@@ -18,10 +17,7 @@ class SettingPopupView(private val act: Activity) : CenterPopupView(act) {
         super.onCreate()
         mapOf(R.id.english to Locale.ENGLISH, R.id.chinese to Locale.CHINESE).forEach { (id, locale) ->
             findViewById<Button>(id).apply {
-                setOnTouchListener(OnTouchListenerProxy())
                 setOnClickListener {
-                    // Applies the language to the app's and this screen's resources; every screen
-                    // reloads its text on LanguageChangeEvent.
                     Locale.setDefault(locale)
                     for (res in listOf(act.resources, act.applicationContext.resources)) {
                         res.configuration.setLocale(locale)

@@ -1,5 +1,5 @@
-// Stand-in for XPopup's popup views, which are not served: a small working replacement that inflates the
-// popup's layout above the activity's screen, runs onCreate once, and removes it again on dismiss.
+// Stand-in for XPopup's popup views, which are not served: shows the popup's layout above the
+// activity's screen and removes it on dismiss.
 package com.lxj.xpopup.core
 
 import android.app.Activity

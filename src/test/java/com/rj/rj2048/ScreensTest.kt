@@ -25,22 +25,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    private val opened = ArrayList<Activity>()
+    private val opened = ArrayList<ActivityController<*>>()
     private val select by lazy { open(SelectModeActivity::class.java) }
     private val pager by lazy { select.findViewById<ViewPager>(R.id.mViewPager) }
     private val controller = Robolectric.buildActivity(GameActivity::class.java)
-    private val activity by lazy { GameData.cellSize = 4; controller.setup().get().also { opened += it } }
+    private val activity by lazy { GameData.cellSize = 4; controller.setup().also { opened += it }.get() }
     private val game by lazy { activity.findViewById<GameView>(R.id.mGameView).game }
 
-    private fun <T : Activity> open(type: Class<T>) = Robolectric.buildActivity(type).setup().get().also { opened += it }
+    private fun <T : Activity> open(type: Class<T>) = Robolectric.buildActivity(type).setup().also { opened += it }.get()
 
+    // Each screen leaves the event bus when it is destroyed.
     @After
-    fun unregister() = opened.forEach { EventBus.getDefault().unregister(it) }
+    fun leave() = opened.forEach { assertFalse(EventBus.getDefault().isRegistered(it.destroy().get())) }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -11,7 +11,6 @@ import android.util.Log
 import android.widget.FrameLayout
 
 object MobileAds {
-    // Reports the service ready once the main thread is free.
     fun initialize(context: Context, listener: () -> Unit) {
         Handler(Looper.getMainLooper()).post(listener)
     }
@@ -27,7 +26,6 @@ class RewardedAd private constructor() {
     fun show(activity: Activity, onRewarded: () -> Unit) = onRewarded()
 
     companion object {
-        // No rewarded ad ever fills.
         fun load(context: Context, callback: (RewardedAd?) -> Unit) = callback(null)
     }
 }

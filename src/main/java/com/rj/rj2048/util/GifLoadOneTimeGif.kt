@@ -9,7 +9,7 @@ import android.widget.ImageView
 
 object GifLoadOneTimeGif {
 
-    // Plays the GIF loopCount times, then calls back; an image that does not animate calls back at once.
+    // Plays the GIF loopCount times, then calls back.
     fun loadOneTimeGif(context: Context, resId: Int, imageView: ImageView, loopCount: Int, callback: () -> Unit) {
         val drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(context.resources, resId))
         imageView.setImageDrawable(drawable)

@@ -63,6 +63,11 @@ class GameActivity : BaseActivity() {
         initAdView(mAdView)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onPause() {
         super.onPause()
         // Saving on every pause keeps the stored game current whenever the screen leaves the

@@ -232,6 +232,11 @@ class SelectModeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         initAdView(mAdView)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)//MAIN在主线程
     fun onLanguageChange(languageChangeEvent: LanguageChangeEvent) {
         if (mPosition == 0) {

@@ -16,16 +16,14 @@ class SettingPopupView(private val act: Activity) : CenterPopupView(act) {
     override fun onCreate() {
         super.onCreate()
         mapOf(R.id.english to Locale.ENGLISH, R.id.chinese to Locale.CHINESE).forEach { (id, locale) ->
-            findViewById<Button>(id).apply {
-                setOnClickListener {
-                    Locale.setDefault(locale)
-                    for (res in listOf(act.resources, act.applicationContext.resources)) {
-                        res.configuration.setLocale(locale)
-                        res.updateConfiguration(res.configuration, res.displayMetrics)
-                    }
-                    EventBus.getDefault().post(LanguageChangeEvent())
-                    dismiss()
+            findViewById<Button>(id).setOnClickListener {
+                Locale.setDefault(locale)
+                for (res in listOf(act.resources, act.applicationContext.resources)) {
+                    res.configuration.setLocale(locale)
+                    res.updateConfiguration(res.configuration, res.displayMetrics)
                 }
+                EventBus.getDefault().post(LanguageChangeEvent())
+                dismiss()
             }
         }
     }

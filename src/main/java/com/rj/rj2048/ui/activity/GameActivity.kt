@@ -78,10 +78,10 @@ class GameActivity : BaseActivity() {
     private fun save() {
         val backup = GameBackUp()
         backup.score = view.game.score
-        backup.field = view.game?.grid?.field
-        backup.undoField = view.game?.grid?.undoQueue
+        backup.field = view.game.grid?.field
+        backup.undoField = view.game.grid?.undoQueue
         backup.gameState = view.game.gameState
-        val field = view.game?.grid?.field
+        val field = view.game.grid?.field
         if (field != null) {
             for (i in field.indices) {
                 for (j in field[0].indices) {

@@ -10,7 +10,7 @@ import com.rj.rj2048.R
 import com.rj.rj2048.listener.OnTouchListenerProxy
 
 @SuppressLint("ViewConstructor")
-class HintPopupView constructor(internal val act: Activity, val message:String, val okCall:()->Unit ={}, val noCall:()->Unit) : CenterPopupView(act) {
+class HintPopupView(internal val act: Activity, val message:String, val okCall:()->Unit ={}, val noCall:()->Unit) : CenterPopupView(act) {
 
     override fun onCreate() {
         super.onCreate()

@@ -17,16 +17,12 @@ import com.rj.rj2048.util.GifLoadOneTimeGif
 @Suppress("DEPRECATION")
 class GameWonPopupView(private val con: Activity,val score:Long, val continueCall:()->Unit, val newGameCall:()->Unit) : FullScreenPopupView(con) {
 
-    override fun dismiss() {
-        super.dismiss()
-    }
-
     override fun onCreate() {
         super.onCreate()
         // toInt keeps only the low 32 bits of score, so a score above Int.MAX_VALUE counts toward
         // a wrapped number.
         val valueAnimator = ValueAnimator.ofInt(0, score.toInt())
-        valueAnimator.addUpdateListener { animation -> findViewById<TextView>(R.id.tvScore).setText(animation.animatedValue.toString())}
+        valueAnimator.addUpdateListener { animation -> findViewById<TextView>(R.id.tvScore).text = animation.animatedValue.toString() }
 
         valueAnimator.addListener(object : Animator.AnimatorListener{
             override fun onAnimationStart(p0: Animator) {

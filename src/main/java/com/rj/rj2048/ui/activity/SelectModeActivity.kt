@@ -46,10 +46,9 @@ class SelectModeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     private val mAdapter: SelectModeVpAdapter by lazy { SelectModeVpAdapter(supportFragmentManager, fragments) }
 
     /**
-     * One slot per pager page. The size must match the fragments list, because initDots and
-     * setCurrentDot index both with the same positions.
+     * One slot per pager page.
      */
-    private val dots = arrayOfNulls<ImageView>(2)
+    private val dots = arrayOfNulls<ImageView>(fragments.size)
 
     private fun initDots() {
         for (i in fragments.indices) {

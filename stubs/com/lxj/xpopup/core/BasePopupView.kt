@@ -26,7 +26,7 @@ abstract class BasePopupView(context: Activity) : FrameLayout(context) {
         return this
     }
 
-    open fun dismiss() {
+    fun dismiss() {
         (parent as ViewGroup?)?.removeView(this)
     }
 }
